@@ -151,6 +151,8 @@ public class FragmentSearch extends Fragment {
                 // an empty box never shows it.
                 if (!txtSearch.getText().toString().isEmpty()) {
                     txtNotAvailable.setVisibility(View.VISIBLE);
+                } else {
+                    txtNotAvailable.setVisibility(View.GONE);
                 }
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
