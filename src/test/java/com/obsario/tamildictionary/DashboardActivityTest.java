@@ -1,9 +1,11 @@
 package com.obsario.tamildictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,8 +77,12 @@ public class DashboardActivityTest {
         return search;
     }
 
+    /** The dict row's fav, or null when dict has no such word. */
     private String fav(String word) {
-        return new DBHelper(activity).selectActivity("SELECT * FROM dict WHERE word='" + word + "'").get(0).fav;
+        try (Cursor c = new DBHelper(activity).getReadableDatabase().rawQuery(
+                "SELECT fav FROM dict WHERE word = ?", new String[]{word})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     private int favIcon(RecyclerView list) {
@@ -159,8 +165,7 @@ public class DashboardActivityTest {
 
         row.findViewById(R.id.btnSpeak).performClick();
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
-        assertEquals(1, new DBHelper(activity).selectActivity("SELECT * FROM dict WHERE word='"
-                + spoken.replace("'", "''") + "'").size());
+        assertNotNull(fav(spoken));
         assertEquals(FragmentWOD.capitalize(spoken), words(list).get(0));
     }
 
