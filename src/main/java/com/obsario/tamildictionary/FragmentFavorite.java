@@ -98,18 +98,21 @@ public class FragmentFavorite extends Fragment {
 
     private class LongOperation extends AsyncTask<String, String, String> {
 
+        private ArrayList<DBTableWord> rows;
+
         @Override
         protected String doInBackground(String... params) {
 
-            // Runs off the main thread and assigns the shared field directly, so the list the
-            // adapter holds is replaced, not changed in place.
-            itemiList = db.selectActivity("SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE");
+            // Runs off the main thread, so the rows replace itemiList only in onPostExecute, on
+            // the main thread, where updateFav changes it.
+            rows = db.selectActivity("SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE");
 
             return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            itemiList = rows;
             // Unlike onCreateView, this checks for no null result, so a null from selectActivity
             // would throw here.
             Log.e("Result Found", "" + itemiList.size());

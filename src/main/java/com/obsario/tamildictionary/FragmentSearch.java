@@ -115,29 +115,16 @@ public class FragmentSearch extends Fragment {
 
     private class LongOperation extends AsyncTask<String, String, String> {
 
+        // The query's rows; itemiList, which the adapter reads, is only changed on the main thread.
+        private ArrayList<DBTableWord> itemiList2 = new ArrayList<DBTableWord>();
+
         @Override
         protected String doInBackground(String... params) {
 
-            // Empty input clears the results without querying, so clearing the box empties the
-            // list.
-            if (params[0].isEmpty()) {
-                itemiList.clear();
-            } else {
-
-                // The list is emptied first so checkExist only compares against rows from this
-                // search.
-                itemiList.clear();
+            // Empty input runs no query, so clearing the box empties the list.
+            if (!params[0].isEmpty()) {
                 // single quotes are doubled to keep the SQL literal intact
-                ArrayList<DBTableWord> itemiList2 = db.selectActivity("SELECT * FROM dict WHERE word  LIKE '" + params[0].replace("'", "''") + "%' ORDER BY word COLLATE NOCASE LIMIT 30");
-
-                // Skips words that equal an earlier result ignoring case, so "Cat" and "cat" show
-                // as one row.
-                for (int i = 0; i < itemiList2.size(); i++) {
-                    if (!checkExist(itemiList2.get(i).word)) {
-                        itemiList.add(itemiList2.get(i));
-                    }
-                }
-
+                itemiList2 = db.selectActivity("SELECT * FROM dict WHERE word  LIKE '" + params[0].replace("'", "''") + "%' ORDER BY word COLLATE NOCASE LIMIT 30");
             }
 
             return "";
@@ -145,6 +132,16 @@ public class FragmentSearch extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The list is emptied first so checkExist only compares against rows from this
+            // search.
+            itemiList.clear();
+            // Skips words that equal an earlier result ignoring case, so "Cat" and "cat" show
+            // as one row.
+            for (int i = 0; i < itemiList2.size(); i++) {
+                if (!checkExist(itemiList2.get(i).word)) {
+                    itemiList.add(itemiList2.get(i));
+                }
+            }
             Log.e("Result Found", "" + itemiList.size());
             if (itemiList.size() == 0) {
                 // With no matches, the "not available" text shows only when the box holds text, so

@@ -138,6 +138,14 @@ public class DashboardActivityTest {
         settle();
         assertEquals("0", fav("dog"));
         assertEquals(R.drawable.fav_grey, favIcon(list));
+
+        // a tap while a newer search runs in the background saves the row that is shown
+        FragmentSearch search = search("may");
+        search.txtSearch.setText("dog");
+        executor.runAll();
+        search.mRecyclerView.getChildAt(1).findViewById(R.id.btnFav).performClick();
+        settle();
+        assertEquals("1", fav("maybe"));
     }
 
     @Test
