@@ -35,7 +35,7 @@ public class FragmentFavorite extends Fragment {
     public MeanType mt;
     public DBHelper db;
     public TextView txtNotAvailable;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     RelativeLayout.LayoutParams buttonLayoutParams;
     View dir_listing;
     public View windows;
@@ -66,20 +66,20 @@ public class FragmentFavorite extends Fragment {
         dir_listing = windows.findViewById(R.id.layoutCon);
         dir_listing.setLayoutParams(buttonLayoutParams);
 
-        itemiList = new ArrayList<DBTableWord>();
-        // The empty list made just above is replaced here, so itemiList holds whatever
+        itemList = new ArrayList<DBTableWord>();
+        // The empty list made just above is replaced here, so itemList holds whatever
         // selectActivity returns, which may be null.
-        itemiList = db.selectActivity("SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE");
+        itemList = db.selectActivity("SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE");
 
         // Null is treated like an empty result, so the "not available" text shows instead of an
         // empty list.
-        if (itemiList == null || itemiList.size() == 0) {
+        if (itemList == null || itemList.size() == 0) {
             txtNotAvailable.setVisibility(View.VISIBLE);
         } else {
             txtNotAvailable.setVisibility(View.GONE);
         }
 
-        adapter = new ItemAdapter(mContext, itemiList);
+        adapter = new ItemAdapter(mContext, itemList);
         mRecyclerView.setAdapter(adapter);
 
 
@@ -103,7 +103,7 @@ public class FragmentFavorite extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // Runs off the main thread, so the rows replace itemiList only in onPostExecute, on
+            // Runs off the main thread, so the rows replace itemList only in onPostExecute, on
             // the main thread, where updateFav changes it.
             rows = db.selectActivity("SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE");
 
@@ -112,18 +112,18 @@ public class FragmentFavorite extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            itemiList = rows;
+            itemList = rows;
             // Unlike onCreateView, this checks for no null result, so a null from selectActivity
             // would throw here.
-            Log.e("Result Found", "" + itemiList.size());
-            if (itemiList.size() == 0) {
+            Log.e("Result Found", "" + itemList.size());
+            if (itemList.size() == 0) {
                 txtNotAvailable.setVisibility(View.VISIBLE);
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }
             // A new adapter is built around the freshly loaded list, because the old one still
             // points at the previous list.
-            adapter = new ItemAdapter(mContext, itemiList);
+            adapter = new ItemAdapter(mContext, itemList);
             mRecyclerView.setAdapter(adapter);
 
 
@@ -156,9 +156,9 @@ public class FragmentFavorite extends Fragment {
         if (nval.equalsIgnoreCase("0")) {
             // Removing shifts every later row up by one, so the list and adapter must be refreshed
             // before another position is used.
-            itemiList.remove(pos);
+            itemList.remove(pos);
         } else {
-            itemiList.get(pos).fav = nval;
+            itemList.get(pos).fav = nval;
         }
 
         ContentValues cv1 = new ContentValues();
@@ -242,7 +242,7 @@ public class FragmentFavorite extends Fragment {
                 }
 
                 // The position captured here is fixed at bind time and passed to updateFav as an
-                // index into itemiList.
+                // index into itemList.
                 row.findViewById(R.id.btnFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -39,7 +39,7 @@ public class FragmentSearch extends Fragment {
      * Kept as a plain View because only its visibility is changed.
      */
     public View txtNotAvailable;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     View dir_listing;
     public View windows;
     public EditText txtSearch;
@@ -93,7 +93,7 @@ public class FragmentSearch extends Fragment {
 
         // Starts empty so searches have a list to clear and fill; no query runs until text is
         // entered.
-        itemiList = new ArrayList<DBTableWord>();
+        itemList = new ArrayList<DBTableWord>();
 
 
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(
@@ -115,8 +115,8 @@ public class FragmentSearch extends Fragment {
 
     private class LongOperation extends AsyncTask<String, String, String> {
 
-        // The query's rows; itemiList, which the adapter reads, is only changed on the main thread.
-        private ArrayList<DBTableWord> itemiList2 = new ArrayList<DBTableWord>();
+        // The query's rows; itemList, which the adapter reads, is only changed on the main thread.
+        private ArrayList<DBTableWord> rows = new ArrayList<DBTableWord>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -124,7 +124,7 @@ public class FragmentSearch extends Fragment {
             // Empty input runs no query, so clearing the box empties the list.
             if (!params[0].isEmpty()) {
                 // single quotes are doubled to keep the SQL literal intact
-                itemiList2 = db.selectActivity("SELECT * FROM dict WHERE word  LIKE '" + params[0].replace("'", "''") + "%' ORDER BY word COLLATE NOCASE LIMIT 30");
+                rows = db.selectActivity("SELECT * FROM dict WHERE word  LIKE '" + params[0].replace("'", "''") + "%' ORDER BY word COLLATE NOCASE LIMIT 30");
             }
 
             return "";
@@ -134,16 +134,16 @@ public class FragmentSearch extends Fragment {
         protected void onPostExecute(String result) {
             // The list is emptied first so checkExist only compares against rows from this
             // search.
-            itemiList.clear();
+            itemList.clear();
             // Skips words that equal an earlier result ignoring case, so "Cat" and "cat" show
             // as one row.
-            for (int i = 0; i < itemiList2.size(); i++) {
-                if (!checkExist(itemiList2.get(i).word)) {
-                    itemiList.add(itemiList2.get(i));
+            for (int i = 0; i < rows.size(); i++) {
+                if (!checkExist(rows.get(i).word)) {
+                    itemList.add(rows.get(i));
                 }
             }
-            Log.e("Result Found", "" + itemiList.size());
-            if (itemiList.size() == 0) {
+            Log.e("Result Found", "" + itemList.size());
+            if (itemList.size() == 0) {
                 // With no matches, the "not available" text shows only when the box holds text, so
                 // an empty box never shows it.
                 if (!txtSearch.getText().toString().isEmpty()) {
@@ -154,8 +154,8 @@ public class FragmentSearch extends Fragment {
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }
-            // Rebinding to a new adapter is what makes the refilled itemiList appear.
-            adapter = new ItemAdapter(mContext, itemiList);
+            // Rebinding to a new adapter is what makes the refilled itemList appear.
+            adapter = new ItemAdapter(mContext, itemList);
             mRecyclerView.setAdapter(adapter);
 
 
@@ -182,7 +182,7 @@ public class FragmentSearch extends Fragment {
      */
     public void updateFav(String nval, int pos, int id) {
 
-        itemiList.get(pos).fav = nval;
+        itemList.get(pos).fav = nval;
 
         ContentValues cv1 = new ContentValues();
         cv1.put("fav", nval);
@@ -198,9 +198,9 @@ public class FragmentSearch extends Fragment {
     public boolean checkExist(String word) {
         boolean isExist = false;
 
-        for (int i = 0; i < itemiList.size(); i++) {
+        for (int i = 0; i < itemList.size(); i++) {
 
-            if (itemiList.get(i).word.equalsIgnoreCase(word)) {
+            if (itemList.get(i).word.equalsIgnoreCase(word)) {
                 isExist = true;
                 break;
             }
@@ -281,7 +281,7 @@ public class FragmentSearch extends Fragment {
                     ((ImageView)row.findViewById(R.id.imgFav)).setImageDrawable(getResources().getDrawable(R.drawable.fav_grey));
                 }
 
-                // The position captured at bind time is used as the index into itemiList in
+                // The position captured at bind time is used as the index into itemList in
                 // updateFav.
                 row.findViewById(R.id.btnFav).setOnClickListener(new View.OnClickListener() {
                     @Override

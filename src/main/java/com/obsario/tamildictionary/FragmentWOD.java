@@ -34,7 +34,7 @@ public class FragmentWOD extends Fragment {
     public MeanType mt;
     public DBHelper db;
     public TextView txtNotAvailable;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     RelativeLayout.LayoutParams buttonLayoutParams;
     View dir_listing;
     public View windows;
@@ -84,24 +84,24 @@ public class FragmentWOD extends Fragment {
         dir_listing = windows.findViewById(R.id.layoutCon);
         dir_listing.setLayoutParams(buttonLayoutParams);
 
-        itemiList = new ArrayList<DBTableWord>();
-        itemiList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
+        itemList = new ArrayList<DBTableWord>();
+        itemList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
 
         // fill the word-of-the-day table when it is still empty
-        if(itemiList.size() == 0){
+        if(itemList.size() == 0){
             // Uses the activity to fill the table, then queries again so the new rows are shown at
             // once.
             WordOfDayAlarm.createWOD(getActivity());
-            itemiList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
+            itemList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
         }
 
-        if(itemiList.size() == 0){
+        if(itemList.size() == 0){
             txtNotAvailable.setVisibility(View.VISIBLE);
         } else {
             txtNotAvailable.setVisibility(View.GONE);
         }
 
-        adapter = new FragmentWOD.ItemAdapter(mContext, itemiList);
+        adapter = new FragmentWOD.ItemAdapter(mContext, itemList);
         mRecyclerView.setAdapter(adapter);
 
 
@@ -134,20 +134,20 @@ public class FragmentWOD extends Fragment {
 
             // Unlike onCreateView, this does not refill an empty table, so the "not available"
             // text shows instead.
-            itemiList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
+            itemList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
 
             return "";
         }
         @Override
         protected void onPostExecute(String result) {
-            Log.e("Result Found", "" + itemiList.size());
-            if (itemiList.size() == 0) {
+            Log.e("Result Found", "" + itemList.size());
+            if (itemList.size() == 0) {
                 txtNotAvailable.setVisibility(View.VISIBLE);
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }
             // A new adapter is built because the field now points at a new list.
-            adapter = new FragmentWOD.ItemAdapter(mContext, itemiList);
+            adapter = new FragmentWOD.ItemAdapter(mContext, itemList);
             mRecyclerView.setAdapter(adapter);
 
 
