@@ -28,7 +28,7 @@ public class DashboardActivity extends FragmentActivity {
         });
 
         // The pager calls setMenuVisibility(true) on the page that becomes current.
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override

@@ -51,12 +51,12 @@ public class FragmentFavorite extends Fragment {
         windows = inflater.inflate(R.layout.fragment_favorite, container, false);
 
         mt = new MeanType();
-        txtNotAvailable = (TextView) windows.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = windows.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
 
         db = new DBHelper(getActivity());
 
-        mRecyclerView = (RecyclerView) windows
+        mRecyclerView = windows
                 .findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         buttonLayoutParams = new RelativeLayout.LayoutParams(
@@ -66,9 +66,7 @@ public class FragmentFavorite extends Fragment {
         dir_listing = windows.findViewById(R.id.layoutCon);
         dir_listing.setLayoutParams(buttonLayoutParams);
 
-        itemList = new ArrayList<DBTableWord>();
-        // The empty list made just above is replaced here, so itemList holds whatever
-        // selectActivity returns, which may be null.
+        // itemList holds whatever selectActivity returns, which may be null.
         itemList = db.selectActivity("SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE");
 
         // Null is treated like an empty result, so the "not available" text shows instead of an
@@ -142,8 +140,7 @@ public class FragmentFavorite extends Fragment {
     public static float convertDpToPixel(float dp, Context context) {
         // Scales by densityDpi over the 160 dpi baseline; for example 10 dp at 320 dpi gives 10 *
         // 2 = 20 px.
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
@@ -198,8 +195,7 @@ public class FragmentFavorite extends Fragment {
                 ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.list_words, null);
-            ItemAdapter.CustomViewHolder viewHolder = new ItemAdapter.CustomViewHolder(view);
-            return viewHolder;
+            return new ItemAdapter.CustomViewHolder(view);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class FragmentSearch extends Fragment {
         db = new DBHelper(getActivity());
 
         View btnSearch = windows.findViewById(R.id.btnSearch);
-        txtSearch = (EditText) windows.findViewById(R.id.txtSearch);
+        txtSearch = windows.findViewById(R.id.txtSearch);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class FragmentSearch extends Fragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) windows
+        mRecyclerView = windows
                 .findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
@@ -172,8 +172,7 @@ public class FragmentSearch extends Fragment {
     }
 
     public static float convertDpToPixel(float dp, Context context) {
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
 
@@ -240,8 +239,7 @@ public class FragmentSearch extends Fragment {
                 ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.list_words, null);
-            ItemAdapter.CustomViewHolder viewHolder = new ItemAdapter.CustomViewHolder(view);
-            return viewHolder;
+            return new ItemAdapter.CustomViewHolder(view);
         }
 
         @Override

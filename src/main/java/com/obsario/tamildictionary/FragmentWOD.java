@@ -50,8 +50,7 @@ public class FragmentWOD extends Fragment {
     }
 
     public static FragmentWOD getInstance(Context ctx){
-        FragmentWOD f = new FragmentWOD(ctx);
-        return f;
+        return new FragmentWOD(ctx);
     }
 
     /**
@@ -69,12 +68,12 @@ public class FragmentWOD extends Fragment {
         windows = inflater.inflate(R.layout.fragment_favorite, container, false);
 
         mt = new MeanType();
-        txtNotAvailable = (TextView) windows.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = windows.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
 
         db = new DBHelper(getActivity().getApplicationContext());
 
-        mRecyclerView = (RecyclerView) windows
+        mRecyclerView = windows
                 .findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         buttonLayoutParams = new RelativeLayout.LayoutParams(
@@ -84,7 +83,6 @@ public class FragmentWOD extends Fragment {
         dir_listing = windows.findViewById(R.id.layoutCon);
         dir_listing.setLayoutParams(buttonLayoutParams);
 
-        itemList = new ArrayList<DBTableWord>();
         itemList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
 
         // fill the word-of-the-day table when it is still empty
@@ -101,7 +99,7 @@ public class FragmentWOD extends Fragment {
             txtNotAvailable.setVisibility(View.GONE);
         }
 
-        adapter = new FragmentWOD.ItemAdapter(mContext, itemList);
+        adapter = new ItemAdapter(mContext, itemList);
         mRecyclerView.setAdapter(adapter);
 
 
@@ -116,7 +114,7 @@ public class FragmentWOD extends Fragment {
         super.setMenuVisibility(visible);
         if (visible) {
 
-            new FragmentWOD.LongOperation().execute("");
+            new LongOperation().execute("");
         }
     }
 
@@ -147,7 +145,7 @@ public class FragmentWOD extends Fragment {
                 txtNotAvailable.setVisibility(View.GONE);
             }
             // A new adapter is built because the field now points at a new list.
-            adapter = new FragmentWOD.ItemAdapter(mContext, itemList);
+            adapter = new ItemAdapter(mContext, itemList);
             mRecyclerView.setAdapter(adapter);
 
 
@@ -167,14 +165,13 @@ public class FragmentWOD extends Fragment {
      * Scales by densityDpi over 160; for example 24 dp at 480 dpi gives 24 * 3 = 72 px.
      */
     public static float convertDpToPixel(float dp, Context context) {
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
      * Binds wod rows from the list_words layout; the list is shared with the fragment, not copied.
      */
-    public class ItemAdapter extends RecyclerView.Adapter<FragmentWOD.ItemAdapter.CustomViewHolder>{
+    public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.CustomViewHolder>{
 
         private ArrayList<DBTableWord> items;
         private Context mContext;
@@ -195,27 +192,26 @@ public class FragmentWOD extends Fragment {
         }
 
         @Override
-        public FragmentWOD.ItemAdapter.CustomViewHolder onCreateViewHolder(
+        public ItemAdapter.CustomViewHolder onCreateViewHolder(
                 ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.list_words, null);
-            FragmentWOD.ItemAdapter.CustomViewHolder viewHolder = new FragmentWOD.ItemAdapter.CustomViewHolder(view);
-            return viewHolder;
+            return new ItemAdapter.CustomViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(
-                final FragmentWOD.ItemAdapter.CustomViewHolder customViewHolder, final int position) {
+                final ItemAdapter.CustomViewHolder customViewHolder, final int position) {
 
             final DBTableWord item = items.get(position);
 
             final View row = customViewHolder.mainView;
             if (item != null) {
 
-                ((TextView) row.findViewById(R.id.txtWord)).setText(FragmentWOD.capitalize(item.word));
+                ((TextView) row.findViewById(R.id.txtWord)).setText(capitalize(item.word));
 
                 if (item.rom != null && !item.rom.isEmpty()) {
-                    ((TextView) row.findViewById(R.id.txtRoman)).setText(FragmentWOD.capitalize(item.rom));
+                    ((TextView) row.findViewById(R.id.txtRoman)).setText(capitalize(item.rom));
                     row.findViewById(R.id.txtRoman).setVisibility(View.VISIBLE);
                 } else {
                     row.findViewById(R.id.txtRoman).setVisibility(View.GONE);
