@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,7 @@ public class FragmentFavorite extends Fragment {
     public static float convertDpToPixel(float dp, Context context) {
         // Scales by densityDpi over the 160 dpi baseline; for example 10 dp at 320 dpi gives 10 *
         // 2 = 20 px.
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

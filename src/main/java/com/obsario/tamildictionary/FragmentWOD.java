@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public class FragmentWOD extends Fragment {
 
-    private static final String TAG = FragmentFavorite.class.getSimpleName();
+    private static final String TAG = FragmentWOD.class.getSimpleName();
     public Context mContext;
     public Context ctx;
     public RecyclerView mRecyclerView;
@@ -165,7 +166,7 @@ public class FragmentWOD extends Fragment {
      * Scales by densityDpi over 160; for example 24 dp at 480 dpi gives 24 * 3 = 72 px.
      */
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
